@@ -1,0 +1,23 @@
+// Stand-in for Mojang's PoseStack: one pose matrix that translations and rotations multiply.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Matrix4f pose = new Matrix4f();
+
+    /** translate */
+    public void m_252880_(float x, float y, float z) {
+        pose.translate(x, y, z);
+    }
+
+    /** mulPose */
+    public void m_252781_(Quaternionf rotation) {
+        pose.rotate(rotation);
+    }
+
+    public Matrix4f pose() {
+        return pose;
+    }
+}
