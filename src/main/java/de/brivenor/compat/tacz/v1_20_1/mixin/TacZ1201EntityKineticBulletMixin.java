@@ -65,6 +65,29 @@ public abstract class TacZ1201EntityKineticBulletMixin {
                 : yaw;
     }
 
+    /**
+     * Vector2d is the only argument of its type, so no ordinal is needed. A new vector is returned;
+     * TACZ's own spread object is not changed in place.
+     */
+    @ModifyVariable(
+            method = "shootFromRotation(Lnet/minecraft/world/entity/Entity;FFFFLorg/joml/Vector2d;)V",
+            at = @At("HEAD"),
+            argsOnly = true
+    )
+    private Vector2d taczArmStamina$scaleSpread(
+            Vector2d spread,
+            Entity shooter,
+            float pitch,
+            float yaw,
+            float roll,
+            float velocity,
+            Vector2d originalSpread
+    ) {
+        return shooter instanceof LivingEntity livingEntity
+                ? new Vector2d(spread).mul(ArmStaminaState.getSpreadMultiplier(livingEntity, effectRules(livingEntity)))
+                : spread;
+    }
+
     private static float randomJitter(LivingEntity shooter) {
         float maxJitter = ArmStaminaState.getDirectionJitterDegrees(shooter, effectRules(shooter));
         // A non-positive maximum adds no jitter and takes no random draw.
