@@ -1,5 +1,5 @@
-// Stand-in for Forge's SimpleChannel as a loopback connection: each message is encoded, decoded and handed
-// to the other side's consumer.
+// Stand-in for Forge's SimpleChannel as a loopback connection: each message is encoded, and on the next tick
+// decoded and handed to the other side's consumer.
 package net.minecraftforge.network.simple;
 
 import io.netty.buffer.Unpooled;
@@ -69,7 +69,11 @@ public class SimpleChannel {
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
         buffer.m_130130_(sent.id);
         sent.encoder.accept(message, buffer);
+        NetworkRegistry.send(() -> receive(buffer, sender));
+    }
 
+    @SuppressWarnings("unchecked")
+    private void receive(FriendlyByteBuf buffer, ServerPlayer sender) {
         MessageBuilder<Object> received = (MessageBuilder<Object>) byId.get(buffer.m_130242_());
         Object decoded = received.decoder.apply(buffer);
         if (buffer.readableBytes() > 0) {
