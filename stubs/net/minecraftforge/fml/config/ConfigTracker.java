@@ -1,4 +1,4 @@
-// Stand-in for Forge's ConfigTracker: loads and unloads the registered config files as Forge does and
+// Stand-in for Forge's ConfigTracker and config watcher: loads, reloads and unloads the registered config files as Forge does and
 // tells the mod bus.
 package net.minecraftforge.fml.config;
 
@@ -45,6 +45,17 @@ public final class ConfigTracker {
             }
             config.setConfigData(data);
             FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Loading(config));
+        }
+    }
+
+    /** Forge's file watcher: an edited file is read again and the mod bus told. */
+    public void reloadConfigs(ModConfig.Type type) {
+        for (ModConfig config : configs) {
+            if (config.getType() == type && config.getConfigData() instanceof CommentedFileConfig data) {
+                data.load();
+                config.setConfigData(data);
+                FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Reloading(config));
+            }
         }
     }
 
