@@ -14,6 +14,7 @@ import example.SingleplayerGame;
 import java.nio.file.Path;
 
 import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.network.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,7 +28,8 @@ class ClientPredictionTest {
         game.tick();
         float predicted = 1.0F - 0.006F;
         assertEquals(predicted, ArmStaminaState.getClientStamina(game.localPlayer), 1.0E-5F);
-        assertEquals(1.0F, ArmStaminaState.getServerStamina(game.serverPlayer));
+        NetworkRegistry.receivePackets();
+        assertEquals(1.0F, ArmStaminaState.getServerStamina(game.serverPlayer), "a change below 0.01 is not sent");
 
         game.localPlayer.aim(false);
         SingleplayerGame.post(new GunFireEvent(game.localPlayer, game.gun, LogicalSide.CLIENT));
