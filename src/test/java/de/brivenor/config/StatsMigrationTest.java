@@ -51,6 +51,7 @@ class StatsMigrationTest {
         Files.writeString(stats, "formatVersion = 3\n");
         WeaponStatsConfig.refreshLoadedWeapons(Map.of("a:gun", "A"));
         assertEquals(legacy, Files.readString(backup), "the first backup is kept");
+        assertTrue(Files.readString(stats).contains("formatVersion = \"7\""), "and the newer legacy file migrated");
     }
 
     @Test

@@ -15,6 +15,7 @@ import example.SingleplayerGame;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -25,12 +26,15 @@ import org.junit.jupiter.api.io.TempDir;
 class WeaponStatsTest {
     @Test
     void serverStartListsGunsFixedValuesOverrideAndTheClientAddsNewGuns(@TempDir Path dir) throws Exception {
-        SingleplayerGame game = GameFixture.play(dir, false);
+        SingleplayerGame.load(dir, false, List.of(GUN, OTHER_GUN));
+        SingleplayerGame game = new SingleplayerGame(GUN);
+        game.startServer();
         Path stats = dir.resolve("tacz_arm_stamina/stats.toml");
         String text = Files.readString(stats);
         assertTrue(text.contains("[weapons.\"tacz:ak47\"]") && text.contains("name = \"GLOCK 17\""), text);
         assertTrue(text.contains("aimDrainPerSecond = \"GLOBAL\"") && text.contains("hipFireSpreadMultiplier = \"GLOBAL\""));
 
+        game.logIn();
         Files.writeString(stats, text.replaceFirst("aimDrainPerSecond = \"GLOBAL\"", "aimDrainPerSecond = \"2.0\""));
         Files.setLastModifiedTime(stats, FileTime.fromMillis(System.currentTimeMillis() + 5_000L));
         Thread.sleep(1_100L);
