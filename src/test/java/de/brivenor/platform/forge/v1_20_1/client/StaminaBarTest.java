@@ -2,6 +2,7 @@ package de.brivenor.platform.forge.v1_20_1.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brivenor.GameFixture;
 
@@ -31,7 +32,7 @@ class StaminaBarTest {
         assertEquals(0, borderShade(game), "stays until recovery starts");
         GameFixture.ticks(game, 1 + 18 + 5);
         int fading = borderShade(game);
-        assertEquals(true, fading > 0 && fading < BACKDROP, "fading out: " + fading);
+        assertTrue(fading > 0 && fading < BACKDROP, "fading out: " + fading);
         GameFixture.ticks(game, 10);
         assertEquals(BACKDROP, borderShade(game));
     }
