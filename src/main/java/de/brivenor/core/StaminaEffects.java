@@ -1,6 +1,6 @@
 package de.brivenor.core;
 
-/** Случайность зависит от запаса: нулевой запас — полная, полный запас — отсутствие. */
+/** Randomness depends on stamina: full at an empty pool, none at a full pool. */
 public final class StaminaEffects {
     private StaminaEffects() {
     }

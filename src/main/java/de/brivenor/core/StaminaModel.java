@@ -1,7 +1,7 @@
 package de.brivenor.core;
 
 /**
- * {@code 1.0} — полный запас, {@code 0.0} — нулевой.
+ * {@code 1.0} is a full pool, {@code 0.0} an empty one.
  */
 public final class StaminaModel {
     private float stamina;
@@ -43,7 +43,7 @@ public final class StaminaModel {
         return stamina;
     }
 
-    /** Принимает внешнее значение; снижение запаса сбрасывает задержку восстановления. */
+    /** Takes an outside value; a drop in stamina restarts the recovery delay. */
     public void synchronize(float stamina) {
         float synchronizedStamina = clamp(stamina);
         // Only a drop restarts the delay; a raise keeps the current idle count.

@@ -1,6 +1,6 @@
 package de.brivenor.core;
 
-/** Неизменяемые параметры правил, нормализованные для сравнения. */
+/** Immutable rule values, normalized for comparison. */
 public record StaminaRuleValues(
         float aimDrainPerTick,
         float shotDrain,

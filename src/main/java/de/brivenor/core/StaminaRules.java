@@ -18,7 +18,7 @@ public interface StaminaRules {
 
     float emptyStaminaDirectionJitterDegrees();
 
-    /** Множитель эффекта разброса для выбранного weapon-profile. */
+    /** Spread effect multiplier for the selected weapon profile. */
     default float spreadEffectMultiplier() {
         return 1.0F;
     }
