@@ -281,8 +281,8 @@ public final class WeaponStatsConfig {
     for (Config.Entry entry : weapons.entrySet()) {
       if (entry.getRawValue() instanceof CommentedConfig weapon) {
         changed |=
-            migrateFixedDrainMatchingGlobal(weapon, AIM_DRAIN_KEY, globalAimDrain, 10.0D);
-        changed |= migrateFixedDrainMatchingGlobal(weapon, SHOT_DRAIN_KEY, globalShotDrain, 1.0D);
+            migrateFixedDrainMatchingGlobal(weapon, AIM_DRAIN_KEY, globalAimDrain, WeaponStats.MAX_AIM_DRAIN_PER_SECOND);
+        changed |= migrateFixedDrainMatchingGlobal(weapon, SHOT_DRAIN_KEY, globalShotDrain, WeaponStats.MAX_SHOT_DRAIN);
       }
     }
     return changed;
@@ -304,13 +304,13 @@ public final class WeaponStatsConfig {
 
   private static boolean ensureWeaponSettings(CommentedConfig weapon) {
     boolean changed = false;
-    changed |= ensureDrainSetting(weapon, AIM_DRAIN_KEY, 10.0D);
+    changed |= ensureDrainSetting(weapon, AIM_DRAIN_KEY, WeaponStats.MAX_AIM_DRAIN_PER_SECOND);
     changed |=
         setComment(
             weapon,
             List.of(AIM_DRAIN_KEY),
             "Fixed stamina drained per second while aiming this weapon. Use \"GLOBAL\" to follow config.toml; 0.0 disables aiming drain for this weapon.");
-    changed |= ensureDrainSetting(weapon, SHOT_DRAIN_KEY, 1.0D);
+    changed |= ensureDrainSetting(weapon, SHOT_DRAIN_KEY, WeaponStats.MAX_SHOT_DRAIN);
     changed |=
         setComment(
             weapon,
@@ -341,8 +341,8 @@ public final class WeaponStatsConfig {
     for (Config.Entry entry : weapons.entrySet()) {
       Object rawWeapon = entry.getRawValue();
       if (rawWeapon instanceof Config weapon) {
-        float aimDrain = readDrainSetting(weapon, AIM_DRAIN_KEY, 10.0D);
-        float shotDrain = readDrainSetting(weapon, SHOT_DRAIN_KEY, 1.0D);
+        float aimDrain = readDrainSetting(weapon, AIM_DRAIN_KEY, WeaponStats.MAX_AIM_DRAIN_PER_SECOND);
+        float shotDrain = readDrainSetting(weapon, SHOT_DRAIN_KEY, WeaponStats.MAX_SHOT_DRAIN);
         float aimSpreadMultiplier = readSpreadSetting(weapon, "aimSpreadMultiplier");
         float hipFireSpreadMultiplier = readSpreadSetting(weapon, "hipFireSpreadMultiplier");
         stats.put(
@@ -420,14 +420,14 @@ public final class WeaponStatsConfig {
                 V2_AIM_DRAIN_MULTIPLIER_KEY,
                 AIM_DRAIN_KEY,
                 globalAimDrain,
-                10.0D);
+                WeaponStats.MAX_AIM_DRAIN_PER_SECOND);
         changed |=
             migrateV2DrainSetting(
                 weapon,
                 V2_SHOT_DRAIN_MULTIPLIER_KEY,
                 SHOT_DRAIN_KEY,
                 globalShotDrain,
-                1.0D);
+                WeaponStats.MAX_SHOT_DRAIN);
       }
     }
     return changed;
@@ -575,14 +575,14 @@ public final class WeaponStatsConfig {
   private static float readDrainSetting(Config config, String key, double maximum) {
     Object value = config.getRaw(List.of(key));
     if (value instanceof String text && text.trim().equalsIgnoreCase(GLOBAL_TEXT)) {
-      return -1.0F;
+      return WeaponStats.USE_GLOBAL_DRAIN;
     }
     Double fixedDrain = parseNumber(value, 0.0D, maximum);
     if (fixedDrain != null) {
       return fixedDrain.floatValue();
     }
     // Invalid values read as "follow the global", matching what ensureDrainSetting writes.
-    return -1.0F;
+    return WeaponStats.USE_GLOBAL_DRAIN;
   }
 
   static boolean ensureSpreadSetting(Config config, String key) {
