@@ -10,7 +10,6 @@ import de.brivenor.core.StaminaRules;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -482,8 +481,7 @@ public final class ArmStaminaConfig {
      */
     private static long lastModified(Path path) {
         try {
-            FileTime modified = Files.getLastModifiedTime(path);
-            return modified.toMillis();
+            return Files.getLastModifiedTime(path).toMillis();
         } catch (IOException exception) {
             return Long.MIN_VALUE;
         }

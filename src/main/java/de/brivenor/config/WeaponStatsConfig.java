@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.FileTime;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -704,8 +703,7 @@ public final class WeaponStatsConfig {
 
   private static long lastModified(Path path) {
     try {
-      FileTime modified = Files.getLastModifiedTime(path);
-      return modified.toMillis();
+      return Files.getLastModifiedTime(path).toMillis();
     } catch (IOException exception) {
       return Long.MIN_VALUE;
     }
