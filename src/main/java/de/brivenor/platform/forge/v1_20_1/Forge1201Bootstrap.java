@@ -26,7 +26,7 @@ public final class Forge1201Bootstrap {
         ModLoadingContext.get().registerConfig(
                 ModConfig.Type.COMMON,
                 ArmStaminaConfig.SPEC,
-                "tacz_arm_stamina/config.toml"
+                ArmStaminaConfig.FILE_NAME
         );
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();
         modEventBus.addListener(Forge1201Bootstrap::onConfigEvent);
