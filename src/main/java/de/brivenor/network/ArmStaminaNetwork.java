@@ -1,5 +1,6 @@
 package de.brivenor.network;
 
+import de.brivenor.ArmStaminaMod;
 import de.brivenor.compat.parcool.ParCoolCompat;
 import de.brivenor.config.WeaponStatsConfig;
 
@@ -23,7 +24,7 @@ public final class ArmStaminaNetwork {
     private static int packetId = 0;
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("tacz_arm_stamina", "main"),
+            new ResourceLocation(ArmStaminaMod.MOD_ID, "main"),
             () -> PROTOCOL_VERSION,
             version -> PROTOCOL_VERSION.equals(version),
             version -> PROTOCOL_VERSION.equals(version)
