@@ -57,7 +57,7 @@ public final class Forge1201StaminaHudRenderer {
         int filledShade = 0xFF168DFF;
         int filledHighlight = 0xFF75C7FF;
         int segmentLine = 0x80405060;
-        int activeSegmentLine = -2145030225;
+        int activeSegmentLine = 0x80256FAF;
 
         guiGraphics.m_280509_(x - 1, y - 1, x + BAR_WIDTH + 1, y + BAR_HEIGHT + 1, withAlpha(backgroundTop, alpha));
         guiGraphics.m_280509_(x, y, x + BAR_WIDTH, y + BAR_HEIGHT, withAlpha(backgroundMain, alpha));
