@@ -75,11 +75,11 @@ public final class ParCoolCompat {
     }
 
     public static float normalizedStamina(LivingEntity entity) {
-        if (entity instanceof Player && isUsingParCool(entity)) {
+        if (entity instanceof Player player && isUsingParCool(entity)) {
             try {
                 // Any failure at call time disables the bridge for the rest of the run and yields
                 // NaN, so callers fall back to built-in stamina.
-                return bridge().normalizedStamina((Player) entity);
+                return bridge().normalizedStamina(player);
             } catch (RuntimeException | LinkageError exception) {
                 disableBridge(exception);
             }
@@ -90,9 +90,9 @@ public final class ParCoolCompat {
     public static float consumeClient(LivingEntity entity, float fraction) {
         // Only a client-side entity is mutated here; elsewhere NaN is returned and callers drain
         // their own model.
-        if (entity instanceof Player && entity.m_9236_().f_46443_ && isUsingParCool(entity)) {
+        if (entity instanceof Player player && entity.m_9236_().f_46443_ && isUsingParCool(entity)) {
             try {
-                return bridge().consumeClient((Player) entity, fraction);
+                return bridge().consumeClient(player, fraction);
             } catch (RuntimeException | LinkageError exception) {
                 disableBridge(exception);
             }
