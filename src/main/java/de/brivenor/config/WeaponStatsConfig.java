@@ -338,8 +338,7 @@ public final class WeaponStatsConfig {
 
     Map<String, WeaponStats> stats = new TreeMap<>();
     for (Config.Entry entry : weapons.entrySet()) {
-      Object rawWeapon = entry.getRawValue();
-      if (rawWeapon instanceof Config weapon) {
+      if (entry.getRawValue() instanceof Config weapon) {
         float aimDrain = readDrainSetting(weapon, AIM_DRAIN_KEY, WeaponStats.MAX_AIM_DRAIN_PER_SECOND);
         float shotDrain = readDrainSetting(weapon, SHOT_DRAIN_KEY, WeaponStats.MAX_SHOT_DRAIN);
         float aimSpreadMultiplier = readSpreadSetting(weapon, "aimSpreadMultiplier");
